@@ -279,6 +279,13 @@ public class ActivityCurrentOrder extends AppCompatActivity {
             }
         });
 
+        findViewById(R.id.btncancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new ProcessDriverCancel(ActivityCurrentOrder.this, kode).execute();
+            }
+        });
+
 
 
         TextView t1 = (TextView)findViewById(R.id.tv);

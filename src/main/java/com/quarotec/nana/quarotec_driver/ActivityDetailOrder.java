@@ -133,8 +133,6 @@ public class ActivityDetailOrder extends Activity {
                         pemesan = data.getString("user_id");
                         lok1 = data.getString("alamat1");
                         lok2 = data.getString("alamat2");
-                        // The "jarak" value is stored with " km" appended, but tvjarak is never
-                        // given it.
                         jarak = data.getString("jarak") + " km";
                         total = "Total: Rp. " + data.getString("total");
 
@@ -142,6 +140,7 @@ public class ActivityDetailOrder extends Activity {
                         tvpemesan.setText(pemesan);
                         tvlok1.setText(lok1);
                         tvlok2.setText(lok2);
+                        tvjarak.setText(jarak);
                         tvtotal.setText(total);
 
                         // Only "2" and "3" add entries; "1", "4" and any other value leave the

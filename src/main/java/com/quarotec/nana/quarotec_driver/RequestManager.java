@@ -11,6 +11,10 @@ public class RequestManager {
         return "http://ride-service.example/api/" + relativeUrl;
     }
 
+    public static void login(RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        client.post(getAbsoluteUrl("driver_login.php"), params, responseHandler);
+    }
+
     public static void toggle(RequestParams params, AsyncHttpResponseHandler responseHandler) {
         client.post(getAbsoluteUrl("driver_toggle.php"), params, responseHandler);
     }
