@@ -78,6 +78,13 @@ public class Backend {
         return drivers.get(email);
     }
 
+    /**
+     * The order's record, with its status ("open", "received", "finished") and driver.
+     */
+    public synchronized JSONObject order(String id) {
+        return orders.get(id);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).split(":")[0];
         String body = read(exchange.getRequestBody());
