@@ -24,8 +24,6 @@ import org.json.JSONObject;
  * Mengambil riwayat order driver
  */
 public class ProcessCheckHistory extends AsyncTask<String, String, String> {
-    public static final int READ_TIMEOUT = 15000;
-    public static final int CONNECTION_TIMEOUT = 10000;
     private final Context context;
     private final String user;
     ProgressDialog pdLoading;
@@ -51,8 +49,8 @@ public class ProcessCheckHistory extends AsyncTask<String, String, String> {
             URL url = new URL("http://ride-service.example/api/gethistory.php?user="
                     + URLEncoder.encode(String.valueOf(user), "UTF-8"));
             conn = (HttpURLConnection) url.openConnection();
-            conn.setReadTimeout(READ_TIMEOUT);
-            conn.setConnectTimeout(CONNECTION_TIMEOUT);
+            conn.setReadTimeout(FragmentHistory.READ_TIMEOUT);
+            conn.setConnectTimeout(FragmentHistory.CONNECTION_TIMEOUT);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return "unsuccessful";
             }
