@@ -21,3 +21,7 @@ done
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml \
     -S src/main/res "${res[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
     -F target/resources.ap_ --extra-packages "$(IFS=:; echo "${packages[*]}")"
+# The backend stand-in's TLS key for both hosts, which the tests trust (surefire's argLine).
+[ -f target/backend.p12 ] || keytool -genkeypair -alias backend -keyalg RSA -validity 3650 -dname CN=ride-service.example \
+    -ext SAN=dns:ride-service.example,dns:driver-app.example -storetype PKCS12 -keystore target/backend.p12 \
+    -storepass backend -keypass backend

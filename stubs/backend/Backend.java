@@ -2,6 +2,8 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -13,6 +15,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -20,18 +24,23 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Stand-in for the app's PHP backend at ride-service.example and driver-app.example, which can't
- * be had here. It answers the endpoints of shared/API.md on 127.0.0.1 port 80 (stubs/hosts points
- * both hosts there), from drivers and orders loaded from a data file and kept in memory: an order
+ * be had here. It answers the endpoints of shared/API.md over HTTPS on 127.0.0.1 port 443 (stubs/hosts
+ * points both hosts there), with the key that android-build.sh makes for both hosts, from drivers and orders loaded from a data file and kept in memory: an order
  * is open, then received by one driver, then finished by it or cancelled (open again).
  */
 public class Backend {
     public static final String DATA_FILE = "stubs/backend/data.json";
+    public static final String KEY_STORE = "target/backend.p12";
+    private static final char[] KEY_PASSWORD = "backend".toCharArray();
 
     private final Map<String, JSONObject> drivers = new LinkedHashMap<>();
     private final Map<String, JSONObject> orders = new LinkedHashMap<>();
@@ -40,17 +49,17 @@ public class Backend {
 
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? args[0] : DATA_FILE);
-        System.out.println("Backend stand-in listening on 127.0.0.1:80");
+        System.out.println("Backend stand-in listening on 127.0.0.1:443");
     }
 
     /**
      * Loads the data file and starts serving. Orders without a created_at are created now.
      */
-    public static Backend start(String dataFile) throws IOException, JSONException {
+    public static Backend start(String dataFile) throws IOException, JSONException, GeneralSecurityException {
         return new Backend(new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8)));
     }
 
-    private Backend(JSONObject data) throws IOException, JSONException {
+    private Backend(JSONObject data) throws IOException, JSONException, GeneralSecurityException {
         JSONArray driverList = data.getJSONArray("drivers");
         for (int i = 0; i < driverList.length(); i++) {
             drivers.put(driverList.getJSONObject(i).getString("email"), driverList.getJSONObject(i));
@@ -62,9 +71,23 @@ public class Backend {
             order.put("created_at", order.optString("created_at", now)).put("status", "open");
             orders.put(order.getString("id_transaksi"), order);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server = https;
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    private static SSLContext tls() throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
+            keys.load(in, KEY_PASSWORD);
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, KEY_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(managers.getKeyManagers(), null, null);
+        return tls;
     }
 
     public void stop() {

@@ -54,7 +54,7 @@ public class ActivityCurrentOrder extends AppCompatActivity {
     private SQLiteDatabase db;
     private String user;
     private static final int PERMISSION_REQUEST =1;
-    private static String url = "http://driver-app.example/api/selesaiorder.php";
+    private static String url = "https://driver-app.example/api/selesaiorder.php";
     private CharSequence shop_detail_message;
 
     private ListView list_alamat;
@@ -187,8 +187,10 @@ public class ActivityCurrentOrder extends AppCompatActivity {
                         spanny.append("GoDrive Rp. ").append(String.valueOf(d)).append("\n");
                         shop_detail_message = spanny;
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Load Detail Gagal : " + e.getMessage(), Toast.LENGTH_LONG).show();
+                        return;
                     }
 
                 }
@@ -215,7 +217,6 @@ public class ActivityCurrentOrder extends AppCompatActivity {
 
                 if (ActivityCompat.checkSelfPermission(ActivityCurrentOrder.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ActivityCurrentOrder.this,new String[]{Manifest.permission.CALL_PHONE},PERMISSION_REQUEST);
-                    return;
                 }
                 startActivity(i);
             }
@@ -231,7 +232,6 @@ public class ActivityCurrentOrder extends AppCompatActivity {
 
                 if (ActivityCompat.checkSelfPermission(ActivityCurrentOrder.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ActivityCurrentOrder.this, new String[]{Manifest.permission.CALL_PHONE},PERMISSION_REQUEST);
-                    return;
                 }
                 startActivity(i);
             }
@@ -358,7 +358,7 @@ public class ActivityCurrentOrder extends AppCompatActivity {
 
                 t4.setText(b);
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 
@@ -388,7 +388,7 @@ public class ActivityCurrentOrder extends AppCompatActivity {
 
                 t4.setText(b);
 
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
             }
 
@@ -412,6 +412,8 @@ public class ActivityCurrentOrder extends AppCompatActivity {
                 } while (C.moveToNext());
             }
         }
+        C.close();
+        db.close();
 
         return user;
     }
@@ -467,6 +469,10 @@ public class ActivityCurrentOrder extends AppCompatActivity {
             };
 
             RequestQueue requestQueue = Volley.newRequestQueue(ActivityCurrentOrder.this,new VolleyOkHttp3Stack());
+            requestQueue.addRequestFinishedListener(request -> {
+                pd.dismiss();
+                requestQueue.stop();
+            });
             requestQueue.add(req);
 
 
@@ -476,7 +482,6 @@ public class ActivityCurrentOrder extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            pd.dismiss();
         }
     }
 

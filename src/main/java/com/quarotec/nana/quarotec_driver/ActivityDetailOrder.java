@@ -104,7 +104,7 @@ public class ActivityDetailOrder extends Activity {
         @Override
         protected String doInBackground(String... Strings) {
             JSONParser jParser = new JSONParser();
-            String urld = "http://ride-service.example/api/getdetail_pesanan.php"+"?kode="+encodeParam(kode)+"&jenis="+encodeParam(jenis);
+            String urld = "https://ride-service.example/api/getdetail_pesanan.php"+"?kode="+encodeParam(kode)+"&jenis="+encodeParam(jenis);
             JSONObject json = jParser.getJSONFromUrl(urld);
             try {
                 // Here error == true means message holds the fetched JSON text, and onPostExecute
@@ -152,8 +152,6 @@ public class ActivityDetailOrder extends Activity {
                             case "3":
                                 detailContainer.setVisibility(View.VISIBLE);
                                 JSONObject detail = data.getJSONObject("detail");
-                                // estimasi_harga must be a plain integer string, or
-                                // NumberFormatException escapes the JSONException catch.
                                 int hargabuy = Integer.parseInt(detail.getString("estimasi_harga"));
                                 String deskripsi = "Barang pesanan: " + detail.getString("deskripsi_barang");
                                 String harga = "Estimasi harga: Rp." + hargabuy;
@@ -197,7 +195,7 @@ public class ActivityDetailOrder extends Activity {
                                 break;
                         }
 
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         Toast.makeText(getApplicationContext(), "Load Detail Gagal : " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }

@@ -64,6 +64,7 @@ public class ActivityLogin extends AppCompatActivity {
                         SQLiteDatabase db = openOrCreateDatabase("MEMBER.DB", Context.MODE_PRIVATE, null);
                         db.execSQL("CREATE TABLE IF NOT EXISTS admin(user VARCHAR);");
                         db.execSQL("INSERT INTO admin(user) VALUES (?);", new Object[]{user});
+                        db.close();
                         startActivity(new Intent(ActivityLogin.this, ActivityDashboard.class));
                         finish();
                     } else {

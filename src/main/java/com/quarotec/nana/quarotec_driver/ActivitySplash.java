@@ -61,8 +61,11 @@ public class ActivitySplash extends Activity {
                             }
                         });
                     }
-                    // This call runs on the worker thread once the loop reaches 100.
-                    permissionCheck();
+                    // This call runs on the worker thread once the loop reaches 100, unless the
+                    // user has left the splash by then.
+                    if (!isFinishing()) {
+                        permissionCheck();
+                    }
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -163,6 +166,8 @@ public class ActivitySplash extends Activity {
                 }
             }
         }
+        c.close();
+        db.close();
         return takdb;
     }
 }

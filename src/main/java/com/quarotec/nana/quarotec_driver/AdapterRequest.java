@@ -102,14 +102,12 @@ public class AdapterRequest extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The number dialed is read back from the row's TextView, so it is whatever was
                 // last bound to this holder.
                 intent.setData(Uri.parse("tel:" + myHolder.txtnohp.getText().toString()));
-                // ACTION_DIAL only opens the dialer, yet the handler still requires CALL_PHONE. If
-                // it is missing, a request is made and this tap does nothing; the user has to tap
-                // again after granting.
+                // ACTION_DIAL only opens the dialer and needs no permission; a missing CALL_PHONE
+                // is still requested.
                 if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                     // The cast assumes the adapter was built with an Activity context; any other
                     // Context throws ClassCastException here.
                     ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.CALL_PHONE}, PERMISSION_REQUEST);
-                    return;
                 }
                 context.startActivity(intent);
             }
@@ -195,7 +193,7 @@ public class AdapterRequest extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Returns the user stored in the last row of the admin table, or null when the table is empty.
      * The table is created first so the query cannot fail on a fresh install. The cursor and
-     * database are left open.
+     * database are closed before it returns.
      */
     public String getuser() {
         String tes = null;
@@ -211,6 +209,8 @@ public class AdapterRequest extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 } while (c.moveToNext());
             }
         }
+        c.close();
+        db.close();
         return tes;
     }
 
@@ -237,11 +237,10 @@ public class AdapterRequest extends RecyclerView.Adapter<RecyclerView.ViewHolder
             JSONParser jsonParser = new JSONParser();
             // This result is discarded; the URL is fetched a second time just below.
             jsonParser.getJSONFromUrl(url);
+            // On a fetch or parse failure the list stays empty.
+            MyArrList = new ArrayList<HashMap<String, String>>();
             try {
                 JSONArray json = new JSONArray(getJSONUrl(url));
-                // MyArrList is assigned only after the response parses as a JSON array. On any
-                // parse failure it keeps its previous value, null on first use.
-                MyArrList = new ArrayList<HashMap<String, String>>();
                 for (int i = 0; i < json.length(); i++) {
                     JSONObject obj = json.getJSONObject(i);
                     HashMap<String, String> map = new HashMap<String, String>();
@@ -316,6 +315,7 @@ public class AdapterRequest extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 while ((line = reader.readLine()) != null) {
                     str.append(line);
                 }
+                reader.close();
             } else {
                 Log.e("Log", "Failed to download file..");
             }

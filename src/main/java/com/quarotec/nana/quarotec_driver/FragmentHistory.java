@@ -38,19 +38,22 @@ public class FragmentHistory extends Fragment {
                 new ProcessCheckHistory(getActivity(), getuser()).execute();
             }
         });
+        if (getUserVisibleHint() && savedInstanceState == null) {
+            new ProcessCheckHistory(getActivity(), getuser()).execute();
+        }
         return v;
     }
 
     SQLiteDatabase db;
 
     /**
-     * The load runs each time this tab becomes visible. getActivity() can be null if the hint
-     * arrives before attachment, and then getuser() throws.
+     * The load runs each time this tab becomes visible. A hint that arrives before a new tab is
+     * attached leaves the load to onCreateView.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             new ProcessCheckHistory(getActivity(), getuser()).execute();
         }
     }
@@ -71,6 +74,8 @@ public class FragmentHistory extends Fragment {
                 } while (c.moveToNext());
             }
         }
+        c.close();
+        db.close();
         return tes;
     }
 }

@@ -135,7 +135,7 @@ public class FragmentRequest extends Fragment {
 
         new ProcessDriverCheck(getActivity(), getuser()).execute();
 
-        if (isLocationUpdateRunning(getContext(), LocationUpdateService.class) == false) {
+        if (session.getDriverStatus() && isLocationUpdateRunning(getContext(), LocationUpdateService.class) == false) {
             service.setAction("start");
             getContext().startService(service);
         }
@@ -156,6 +156,8 @@ public class FragmentRequest extends Fragment {
                 } while (c.moveToNext());
             }
         }
+        c.close();
+        db.close();
         return tes;
     }
 
@@ -200,6 +202,7 @@ public class FragmentRequest extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(context, "Json Response Toggle: " + e.toString(), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -112,6 +112,8 @@ public class LocationUpdateService extends Service implements LocationListener {
                 } while (c.moveToNext());
             }
         }
+        c.close();
+        db.close();
         return tes;
     }
 }

@@ -46,7 +46,7 @@ public class ProcessCheckHistory extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         HttpURLConnection conn = null;
         try {
-            URL url = new URL("http://ride-service.example/api/gethistory.php?user="
+            URL url = new URL("https://ride-service.example/api/gethistory.php?user="
                     + URLEncoder.encode(String.valueOf(user), "UTF-8"));
             conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(FragmentHistory.READ_TIMEOUT);

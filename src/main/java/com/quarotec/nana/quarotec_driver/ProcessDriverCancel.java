@@ -43,14 +43,15 @@ public class ProcessDriverCancel extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String url = "http://ride-service.example/api/process_cancel_transaction.php";
+        String url = "https://ride-service.example/api/process_cancel_transaction.php";
+        HttpURLConnection conn = null;
         try {
             JSONObject jsData = new JSONObject();
             jsData.put("id", idx);
             String jsonData = jsData.toString();
 
             URL urlcek = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlcek.openConnection();
+            conn = (HttpURLConnection) urlcek.openConnection();
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
             conn.setDoInput(true);
@@ -92,6 +93,10 @@ public class ProcessDriverCancel extends AsyncTask<String, Void, String> {
         } catch (Exception ex) {
             result = false;
             message = ex.getMessage();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
@@ -135,6 +140,8 @@ public class ProcessDriverCancel extends AsyncTask<String, Void, String> {
                 result = c.getString(0);
             } while (c.moveToNext());
         }
+        c.close();
+        db.close();
         return result;
     }
 }

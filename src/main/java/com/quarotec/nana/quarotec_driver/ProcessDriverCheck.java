@@ -42,14 +42,15 @@ public class ProcessDriverCheck extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String url = "http://ride-service.example/api/driver_check_transaction.php";
+        String url = "https://ride-service.example/api/driver_check_transaction.php";
+        HttpURLConnection conn = null;
         try {
             JSONObject jsData = new JSONObject();
             jsData.put("user", email);
             String jsonData = jsData.toString();
 
             URL urlcek = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlcek.openConnection();
+            conn = (HttpURLConnection) urlcek.openConnection();
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
             conn.setDoInput(true);
@@ -90,6 +91,10 @@ public class ProcessDriverCheck extends AsyncTask<String, Void, String> {
         } catch (Exception ex) {
             result = false;
             message = ex.getMessage();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }
@@ -101,7 +106,7 @@ public class ProcessDriverCheck extends AsyncTask<String, Void, String> {
         SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) ((Activity) context).findViewById(R.id.swiperefresh);
         refreshLayout.setRefreshing(false);
 
-        Log.e(this.getClass().getSimpleName(), message);
+        Log.e(this.getClass().getSimpleName(), String.valueOf(message));
         if (result) {
             /**
              * Eksekusi informasi respon dari pengiriman data

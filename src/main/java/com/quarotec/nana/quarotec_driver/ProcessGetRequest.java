@@ -73,7 +73,7 @@ public class ProcessGetRequest extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
 
         try {
-            url = new URL("http://ride-service.example/api/getrequest.php?user="
+            url = new URL("https://ride-service.example/api/getrequest.php?user="
                     + URLEncoder.encode(String.valueOf(user), "UTF-8"));
         } catch (IOException e) {
             e.printStackTrace();

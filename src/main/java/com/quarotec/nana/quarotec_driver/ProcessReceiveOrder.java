@@ -42,7 +42,8 @@ public class ProcessReceiveOrder extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        String url = "http://ride-service.example/api/driver_receive_order.php";
+        String url = "https://ride-service.example/api/driver_receive_order.php";
+        HttpURLConnection conn = null;
         try {
             JSONObject jsData = new JSONObject();
             jsData.put("kode", kode);
@@ -51,7 +52,7 @@ public class ProcessReceiveOrder extends AsyncTask<String, Void, String> {
             String jsonData = jsData.toString();
 
             URL urlcek = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlcek.openConnection();
+            conn = (HttpURLConnection) urlcek.openConnection();
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
             conn.setDoInput(true);
@@ -92,6 +93,10 @@ public class ProcessReceiveOrder extends AsyncTask<String, Void, String> {
         } catch (Exception ex) {
             result = false;
             message = ex.getMessage();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return null;
     }

@@ -8,7 +8,7 @@ public class RequestManager {
     private static AsyncHttpClient client = new AsyncHttpClient();
 
     private static String getAbsoluteUrl(String relativeUrl) {
-        return "http://ride-service.example/api/" + relativeUrl;
+        return "https://ride-service.example/api/" + relativeUrl;
     }
 
     public static void login(RequestParams params, AsyncHttpResponseHandler responseHandler) {

@@ -82,8 +82,8 @@ public class SessionManager {
     /**
      * @return driver request queue
      */
-    public List<String> getRequestList() {
-        List requests = new ArrayList<>();
+    public List<QueuedRequest> getRequestList() {
+        List<QueuedRequest> requests = new ArrayList<>();
         for (String key : Paper.book().getAllKeys()) {
             requests.add(Paper.book().read(key));
         }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class DashboardTest extends WithBackend {
@@ -54,6 +57,8 @@ public class DashboardTest extends WithBackend {
         View on = dashboard.findViewById(R.id.btnon);
         View off = dashboard.findViewById(R.id.btnoff);
         View list = dashboard.findViewById(R.id.request_list);
+        // Offline, resuming the tab does not start the location service.
+        assertEquals("stop", lastServiceAction());
 
         on.performClick();
         waitUntil(() -> off.getVisibility() == View.VISIBLE);
@@ -83,8 +88,9 @@ public class DashboardTest extends WithBackend {
 
     @Test
     public void requestListKeepsOnlySuitableOrders() throws Exception {
+        AdapterRequest adapter = (AdapterRequest) requestList(dashboard(DRIVER)).getAdapter();
         List<String> ids = new ArrayList<>();
-        for (ModelRequest request : ((AdapterRequest) requestList(dashboard(DRIVER)).getAdapter()).data) {
+        for (ModelRequest request : adapter.data) {
             ids.add(request.notransaksi);
         }
         // TRX102 is fresh and 47 km away; TRX103 is 22 km away but old enough for any distance.
@@ -92,12 +98,21 @@ public class DashboardTest extends WithBackend {
         assertTrue(ids.contains("TRX103"));
         assertTrue(ids.contains("TRX101"));
         assertEquals(8, ids.size());
+
+        // The popup task shows an empty list when its fetch fails.
+        adapter.new Get().execute();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     @Test
     public void receivingAnOrderOpensTheCurrentOrder() throws Exception {
         ActivityDashboard dashboard = dashboard(DRIVER);
-        row(requestList(dashboard), 0).itemView.findViewById(R.id.btnterima).performClick();
+        RecyclerView list = requestList(dashboard);
+        // Dialing needs no call permission.
+        row(list, 0).itemView.findViewById(R.id.btncall).performClick();
+        assertEquals(Intent.ACTION_DIAL, nextActivity().getAction());
+        shadowOf(app).clearNextStartedActivities();
+        row(list, 0).itemView.findViewById(R.id.btnterima).performClick();
         pressInDialog(DialogInterface.BUTTON_POSITIVE);
         Intent current = nextActivity();
         assertEquals(ActivityCurrentOrder.class.getName(), current.getComponent().getClassName());
@@ -111,7 +126,7 @@ public class DashboardTest extends WithBackend {
     public void receiveOfATakenOrderIsRefused() throws Exception {
         ActivityDashboard dashboard = dashboard(DRIVER);
         RecyclerView list = requestList(dashboard);
-        post("http://ride-service.example/api/driver_receive_order.php",
+        post("https://ride-service.example/api/driver_receive_order.php",
                 "{\"kode\":\"TRX101\",\"jenis\":\"1\",\"user\":\"sari@quarotec.example\"}");
         row(list, 0).itemView.findViewById(R.id.btnterima).performClick();
         pressInDialog(DialogInterface.BUTTON_POSITIVE);
@@ -124,7 +139,7 @@ public class DashboardTest extends WithBackend {
     @Test
     public void historyTabListsFinishedOrders() throws Exception {
         receive("TRX301", "3");
-        post("http://driver-app.example/api/selesaiorder.php", "kode=TRX301&jenis=3");
+        post("https://driver-app.example/api/selesaiorder.php", "kode=TRX301&jenis=3");
         ActivityDashboard dashboard = dashboard(DRIVER);
         ((ViewPager) dashboard.findViewById(R.id.viewpager)).setCurrentItem(1);
         RecyclerView history = (RecyclerView) dashboard.findViewById(R.id.history_list);
@@ -134,5 +149,14 @@ public class DashboardTest extends WithBackend {
         assertEquals(backend.order("TRX301").getString("tanggal"), ((TextView) item.findViewById(R.id.tvtanggal)).getText().toString());
         assertEquals("110000", ((TextView) item.findViewById(R.id.tv_total)).getText().toString());
         assertEquals("Selesai", ((TextView) item.findViewById(R.id.tvstatus)).getText().toString());
+
+        // A tab made visible before it is attached loads once it is.
+        FragmentHistory early = new FragmentHistory();
+        early.setUserVisibleHint(true);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, early).commitNow();
+        RecyclerView loaded = (RecyclerView) host.findViewById(R.id.history_list);
+        waitUntil(() -> loaded.getAdapter() != null);
+        assertEquals(1, loaded.getAdapter().getItemCount());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class OrderScreensTest extends WithBackend {
 
@@ -34,6 +35,9 @@ public class OrderScreensTest extends WithBackend {
         assertEquals("-6.1800,106.8300", text(ride, R.id.tvlat1));
         assertEquals("Rp. 12000", text(ride, R.id.tvtotal));
         assertEquals(View.GONE, ride.findViewById(R.id.list_alamat).getVisibility());
+        // Dialing needs no call permission.
+        ride.findViewById(R.id.btncall).performClick();
+        assertEquals("tel:081200000101", nextActivity().getDataString());
 
         ActivityCurrentOrder food = current("TRX201", "2");
         ListView warung = (ListView) food.findViewById(R.id.list_alamat);
@@ -48,6 +52,8 @@ public class OrderScreensTest extends WithBackend {
         ActivityCurrentOrder shop = current("TRX301", "3");
         assertEquals("Beras 5 kg dan minyak goreng 2 liter\nRp. 95000\nOngkos GoDrive\nRp. 15000",
                 text(shop, R.id.content_belanja));
+        backend.order("TRX302").put("total", "60000.5");
+        assertEquals("Lokasi Warung", text(current("TRX302", "3"), R.id.tv));
 
         ActivityCurrentOrder send = current("TRX401", "4");
         assertEquals(View.VISIBLE, send.findViewById(R.id.btncall2).getVisibility());
@@ -89,5 +95,10 @@ public class OrderScreensTest extends WithBackend {
         assertEquals(5, items.getChildCount());
         assertEquals("Es Teh (@Rp 5000) X 1 porsi", ((TextView) items.getChildAt(2)).getText().toString());
         assertEquals("GoDrive Rp. 10000", ((TextView) items.getChildAt(4)).getText().toString());
+
+        // A total that is not whole rupiah is reported, not a crash.
+        backend.order("TRX201").put("total", "45000.5");
+        Robolectric.buildActivity(ActivityDetailOrder.class, intent).setup();
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Load Detail Gagal"));
     }
 }

@@ -81,6 +81,7 @@ public class PushAndLocationTest extends WithBackend {
         Notification near = shadowOf(notifications).getNotification("TRX900", 1);
         assertEquals("Order TRX900", near.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Collections.singletonList("TRX901"), Paper.book().getAllKeys());
+        assertEquals("TRX901", SessionManager.getInstance().getRequestList().get(0).id);
 
         moveTo(-6.5950, 106.8166);
         waitUntil(() -> shadowOf(notifications).getNotification("TRX901", 1) != null);
