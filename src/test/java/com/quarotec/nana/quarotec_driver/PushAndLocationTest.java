@@ -28,9 +28,10 @@ import org.robolectric.android.controller.ServiceController;
 public class PushAndLocationTest extends WithBackend {
 
     /**
-     * Starts LocationUpdateService as the request tab does, and hands it a GPS fix.
+     * Starts LocationUpdateService as the request tab does, hands it a GPS fix, and waits until
+     * the fix reaches the backend.
      */
-    private ServiceController<LocationUpdateService> moveTo(double lat, double lng) {
+    private ServiceController<LocationUpdateService> moveTo(double lat, double lng) throws Exception {
         storeUser(DRIVER);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ServiceController<LocationUpdateService> service = Robolectric
@@ -40,6 +41,7 @@ public class PushAndLocationTest extends WithBackend {
         fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        waitUntil(() -> backend.driver(DRIVER).has("lat"));
         return service;
     }
 
@@ -57,7 +59,6 @@ public class PushAndLocationTest extends WithBackend {
     public void locationFixReachesSessionAndBackend() throws Exception {
         ServiceController<LocationUpdateService> service = moveTo(-6.2, 106.8);
         assertTrue(shadowOf(service.get()).getLastForegroundNotification() != null);
-        waitUntil(() -> backend.driver(DRIVER).has("lat"));
         assertEquals(-6.2, backend.driver(DRIVER).getDouble("lat"), 1e-9);
         assertEquals(106.8, backend.driver(DRIVER).getDouble("lng"), 1e-9);
         assertEquals(-6.2f, SessionManager.getInstance().getDriverLat(), 1e-6f);
