@@ -33,13 +33,14 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the app's PHP backend at ride-service.example and driver-app.example, which can't
- * be had here. It answers the endpoints of shared/API.md over HTTPS on 127.0.0.1 port 443 (stubs/hosts
- * points both hosts there), with the key that android-build.sh makes for both hosts, from drivers and orders loaded from a data file and kept in memory: an order
- * is open, then received by one driver, then finished by it or cancelled (open again).
+ * be had here. It answers the endpoints of shared/API.md over HTTPS on 127.0.0.1 port 443
+ * (stubs/hosts points both hosts there, and android-build.sh makes the key for both), from drivers
+ * and orders loaded from a data file and kept in memory: an order is open, then received by one
+ * driver, then finished by it or cancelled (open again).
  */
 public class Backend {
     public static final String DATA_FILE = "stubs/backend/data.json";
-    public static final String KEY_STORE = "target/backend.p12";
+    private static final String KEY_STORE = "target/backend.p12";
     private static final char[] KEY_PASSWORD = "backend".toCharArray();
 
     private final Map<String, JSONObject> drivers = new LinkedHashMap<>();

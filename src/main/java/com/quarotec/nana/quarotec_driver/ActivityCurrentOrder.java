@@ -478,11 +478,6 @@ public class ActivityCurrentOrder extends AppCompatActivity {
 
             return null;
         }
-
-        @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-        }
     }
 
 }
