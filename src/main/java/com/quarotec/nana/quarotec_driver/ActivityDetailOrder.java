@@ -102,7 +102,7 @@ public class ActivityDetailOrder extends Activity {
         }
 
         @Override
-        protected String doInBackground(String... Strings) {
+        protected String doInBackground(String... strings) {
             JSONParser jParser = new JSONParser();
             String urld = "https://ride-service.example/api/getdetail_pesanan.php"+"?kode="+encodeParam(kode)+"&jenis="+encodeParam(jenis);
             JSONObject json = jParser.getJSONFromUrl(urld);
@@ -159,9 +159,9 @@ public class ActivityDetailOrder extends Activity {
                                 // The fee is the first space-separated token of "total" minus the
                                 // goods estimate, e.g. total "30000" and estimate 20000 give
                                 // 10000.
-                                int gocihi = Integer.parseInt(data.getString("total").split(" ")[0]);
-                                gocihi = gocihi - hargabuy;
-                                addDetailEntry(detailContainer, "GoDrive Rp. " + String.valueOf(gocihi), null);
+                                int ongkos = Integer.parseInt(data.getString("total").split(" ")[0]);
+                                ongkos = ongkos - hargabuy;
+                                addDetailEntry(detailContainer, "GoDrive Rp. " + String.valueOf(ongkos), null);
 
                                 break;
                             case "2":
@@ -186,9 +186,9 @@ public class ActivityDetailOrder extends Activity {
                                 }
                                 // For example, items 15000 x 2 and 5000 x 1 give 35000; a total of
                                 // "45000" leaves 10000.
-                                int gocihi2 = Integer.parseInt(data.getString("total").split(" ")[0]);
-                                gocihi2 = gocihi2 - totalharga;
-                                addDetailEntry(detailContainer, "GoDrive Rp. " + String.valueOf(gocihi2), null);
+                                int ongkos2 = Integer.parseInt(data.getString("total").split(" ")[0]);
+                                ongkos2 = ongkos2 - totalharga;
+                                addDetailEntry(detailContainer, "GoDrive Rp. " + String.valueOf(ongkos2), null);
 
                                 break;
                             case "4":

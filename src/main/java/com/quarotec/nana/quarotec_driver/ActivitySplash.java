@@ -140,7 +140,7 @@ public class ActivitySplash extends Activity {
 
     private void next() {
         // The dashboard is chosen only when the admin table holds a user.
-        if (getcb() != null) {
+        if (getuser() != null) {
             startActivity(new Intent(this, ActivityDashboard.class));
             finish();
         } else {
@@ -153,21 +153,21 @@ public class ActivitySplash extends Activity {
      * Returns the user value from the last row read in MEMBER.DB's admin table, or null when the
      * table is empty. The table is created if it is missing.
      */
-    private String getcb() {
-        String takdb = null;
+    private String getuser() {
+        String user = null;
         db = openOrCreateDatabase("MEMBER.DB", Context.MODE_PRIVATE, null);
         db.execSQL("CREATE TABLE IF NOT EXISTS admin(user VARCHAR);");
         Cursor c = db.rawQuery("SELECT user from admin", null);
         if (c != null) {
             if (c.getCount() > 0) {
-                // Each row overwrites takdb, so with several rows the last one read wins.
+                // Each row overwrites user, so with several rows the last one read wins.
                 for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
-                    takdb = c.getString(0);
+                    user = c.getString(0);
                 }
             }
         }
         c.close();
         db.close();
-        return takdb;
+        return user;
     }
 }

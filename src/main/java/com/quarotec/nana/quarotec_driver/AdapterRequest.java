@@ -116,12 +116,12 @@ public class AdapterRequest extends RecyclerView.Adapter<RecyclerView.ViewHolder
         myHolder.terima.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AlertDialog.Builder q=new AlertDialog.Builder(context);
+                AlertDialog.Builder alert=new AlertDialog.Builder(context);
                 // The dialog cannot be dismissed by back or an outside tap, so only "Ya" or
                 // "Batal" closes it.
-                q.setCancelable(false);
-                q.setMessage("Anda yakin menerima order ini?");
-                q.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
+                alert.setCancelable(false);
+                alert.setMessage("Anda yakin menerima order ini?");
+                alert.setPositiveButton("Ya", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // getuser() runs on the main thread when "Ya" is pressed and may return
@@ -129,13 +129,13 @@ public class AdapterRequest extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         new ProcessReceiveOrder(context,current.notransaksi,current.jenis,getuser()).execute();
                     }
                 });
-                q.setNegativeButton("Batal", new DialogInterface.OnClickListener() {
+                alert.setNegativeButton("Batal", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                AlertDialog as=q.create();
+                AlertDialog as=alert.create();
                 as.show();
             }
         });
@@ -265,10 +265,10 @@ public class AdapterRequest extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super.onPostExecute(ss);
             pDialog.dismiss();
 
-            AlertDialog.Builder wweww = new AlertDialog.Builder(context);
-            LayoutInflater covhi = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-            final View popup = covhi.inflate(R.layout.dialog_detail_layout, null);
-            wweww.setView(popup);
+            AlertDialog.Builder alert = new AlertDialog.Builder(context);
+            LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            final View popup = layoutInflater.inflate(R.layout.dialog_detail_layout, null);
+            alert.setView(popup);
 
             TextView tvnot = (TextView) popup.findViewById(R.id.tvnot);
             ListView listView = (ListView) popup.findViewById(R.id.listdetail);
@@ -283,13 +283,13 @@ public class AdapterRequest extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     R.id.tvlok2, R.id.tvjarak, R.id.tvharga});
 
             listView.setAdapter(adapter1);
-            wweww.setNegativeButton("ok", new DialogInterface.OnClickListener() {
+            alert.setNegativeButton("ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
                 }
             });
-            final AlertDialog aaaas = wweww.create();
+            final AlertDialog aaaas = alert.create();
             aaaas.show();
         }
     }
