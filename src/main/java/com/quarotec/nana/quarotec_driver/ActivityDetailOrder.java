@@ -89,7 +89,7 @@ public class ActivityDetailOrder extends Activity {
             // add margin top 10DP
             defaultEntryParam.setMargins(
                     0,
-                    ActivityDetailOrder.DetailOrderRequest.this.dpToPx(10,context),
+                    dpToPx(10,context),
                     0,
                     0);
         }

@@ -135,8 +135,7 @@ public class AdapterRequest extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         dialog.dismiss();
                     }
                 });
-                AlertDialog as=alert.create();
-                as.show();
+                alert.create().show();
             }
         });
         myHolder.detail.setOnClickListener(new View.OnClickListener() {
@@ -289,8 +288,7 @@ public class AdapterRequest extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 }
             });
-            final AlertDialog aaaas = alert.create();
-            aaaas.show();
+            alert.create().show();
         }
     }
 

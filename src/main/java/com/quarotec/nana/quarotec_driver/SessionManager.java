@@ -46,7 +46,7 @@ public class SessionManager {
         if (sInstance == null) { // First SessionManager instance creation
             session = context.getSharedPreferences(SESSION, MODE);
             Paper.init(context);
-            sInstance = SessionManager.this;
+            sInstance = this;
         } else {
             session = sInstance.session;
         }
@@ -100,7 +100,7 @@ public class SessionManager {
         } else {
             Log.d(TAG, "Queued requests = " + Paper.book().getAllKeys().size());
             for (String key : Paper.book().getAllKeys()) {
-                final QueuedRequest queuedRequest = (QueuedRequest) Paper.book().read(key);
+                final QueuedRequest queuedRequest = Paper.book().read(key);
                 if (RequestFilterization.isRequestSuitable(queuedRequest.location, queuedRequest.date)) {
                     Paper.book().delete(key);
                     Notificator.notifyNewRequest(context, queuedRequest, true);
