@@ -1,7 +1,6 @@
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -46,7 +45,7 @@ public class Backend {
     private final Map<String, JSONObject> drivers = new LinkedHashMap<>();
     private final Map<String, JSONObject> orders = new LinkedHashMap<>();
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-    private final HttpServer server;
+    private final HttpsServer server;
 
     public static void main(String[] args) throws Exception {
         start(args.length > 0 ? args[0] : DATA_FILE);
@@ -72,9 +71,8 @@ public class Backend {
             order.put("created_at", order.optString("created_at", now)).put("status", "open");
             orders.put(order.getString("id_transaksi"), order);
         }
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
-        server = https;
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", this::handle);
         server.start();
     }
